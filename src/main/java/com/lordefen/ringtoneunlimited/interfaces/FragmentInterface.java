@@ -1,0 +1,16 @@
+package com.lordefen.ringtoneunlimited.interfaces;
+
+import com.lordefen.ringtoneunlimited.model.ContentItem;
+import com.lordefen.ringtoneunlimited.model.Item;
+
+import java.util.List;
+
+/**
+ * Opens the next list when a category is tapped.
+ */
+public interface FragmentInterface {
+
+    void openRingtonesFragment(List<ContentItem> data, boolean hasInAps, String categoryName, String bundleId);
+
+    void openCategoriesFragment(List<Item> data, String categoryName);
+}

@@ -1,0 +1,24 @@
+package com.lordefen.ringtoneunlimited.utils;
+
+import com.lordefen.ringtoneunlimited.activities.BaseActivity;
+
+import java.io.File;
+
+public class DownloadUtils {
+
+    public DownloadUtils(BaseActivity activity) {
+    }
+
+    /**
+     * Deletes a file or a folder with everything in it.
+     */
+    public static void deleteDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDirectory(file);
+            }
+        }
+        dir.delete();
+    }
+}
