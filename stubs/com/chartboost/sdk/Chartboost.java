@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the Chartboost ad SDK, with no ad network behind it: a cached interstitial shows
+ * as a plain dialog over the activity that Chartboost runs in, and back closes it first.
+ */
+package com.chartboost.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.chartboost.sdk.Libraries.CBLogging;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Chartboost {
+    private static final Set<String> cached = new HashSet<>();
+    private static Activity activity;
+    private static Dialog interstitial;
+
+    public static void startWithAppId(Activity activity, String appId, String appSignature) {
+        close();
+        cached.clear();
+        Chartboost.activity = activity;
+    }
+
+    public static void setLoggingLevel(CBLogging.Level level) {
+    }
+
+    public static void cacheInterstitial(String location) {
+        cached.add(location);
+    }
+
+    public static void showInterstitial(String location) {
+        if (activity != null && cached.remove(location)) {
+            TextView ad = new TextView(activity);
+            ad.setText("Interstitial ad: " + location);
+            ad.setPadding(48, 48, 48, 48);
+            interstitial = new Dialog(activity);
+            interstitial.setContentView(ad);
+            interstitial.show();
+        }
+    }
+
+    /**
+     * True when the back press closed a shown interstitial.
+     */
+    public static boolean onBackPressed() {
+        if (interstitial == null || !interstitial.isShowing()) {
+            return false;
+        }
+        close();
+        return true;
+    }
+
+    private static void close() {
+        if (interstitial != null) {
+            interstitial.dismiss();
+            interstitial = null;
+        }
+    }
+
+    public static void onCreate(Activity activity) {
+        Chartboost.activity = activity;
+    }
+
+    public static void onStart(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onStop(Activity activity) {
+    }
+
+    public static void onDestroy(Activity activity) {
+        if (Chartboost.activity == activity) {
+            close();
+            Chartboost.activity = null;
+        }
+    }
+}
