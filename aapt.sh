@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the support library AARs (classes into the class folders) and makes R and target/app.apk.
+# Unpacks the AARs into the class folders; makes R and target/app.apk.
 set -e
 cd "$(dirname "$0")"
 S=""; P=""

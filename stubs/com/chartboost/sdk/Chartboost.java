@@ -10,41 +10,34 @@ import android.widget.TextView;
 
 import com.chartboost.sdk.Libraries.CBLogging;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class Chartboost {
-    private static final Set<String> cached = new HashSet<>();
+    private static String cached;
     private static Activity activity;
     private static Dialog interstitial;
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
         close();
-        cached.clear();
+        cached = null;
         Chartboost.activity = activity;
     }
 
-    public static void setLoggingLevel(CBLogging.Level level) {
-    }
+    public static void setLoggingLevel(CBLogging.Level level) {}
 
     public static void cacheInterstitial(String location) {
-        cached.add(location);
+        cached = location;
     }
 
     public static void showInterstitial(String location) {
-        if (activity != null && cached.remove(location)) {
+        if (activity != null && location.equals(cached)) {
+            cached = null;
             TextView ad = new TextView(activity);
             ad.setText("Interstitial ad: " + location);
-            ad.setPadding(48, 48, 48, 48);
             interstitial = new Dialog(activity);
             interstitial.setContentView(ad);
             interstitial.show();
         }
     }
 
-    /**
-     * True when the back press closed a shown interstitial.
-     */
     public static boolean onBackPressed() {
         if (interstitial == null || !interstitial.isShowing()) {
             return false;
@@ -60,26 +53,14 @@ public class Chartboost {
         }
     }
 
-    public static void onCreate(Activity activity) {
-        Chartboost.activity = activity;
-    }
-
-    public static void onStart(Activity activity) {
-    }
-
-    public static void onResume(Activity activity) {
-    }
-
-    public static void onPause(Activity activity) {
-    }
-
-    public static void onStop(Activity activity) {
-    }
+    public static void onCreate(Activity activity) {}
+    public static void onStart(Activity activity) {}
+    public static void onResume(Activity activity) {}
+    public static void onPause(Activity activity) {}
+    public static void onStop(Activity activity) {}
 
     public static void onDestroy(Activity activity) {
-        if (Chartboost.activity == activity) {
-            close();
-            Chartboost.activity = null;
-        }
+        close();
+        Chartboost.activity = null;
     }
 }

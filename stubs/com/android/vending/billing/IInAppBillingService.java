@@ -1,6 +1,6 @@
 /*
- * Stand-in for the interface that the Play Store billing service's AIDL makes: a plain Java
- * interface with its Stub, holding only the calls IabHelper makes. The Stub works in-process only.
+ * Stand-in for the Play Store billing service's AIDL interface: the calls IabHelper makes, and an
+ * in-process Stub.
  */
 package com.android.vending.billing;
 

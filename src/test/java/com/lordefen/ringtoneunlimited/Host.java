@@ -3,31 +3,57 @@ package com.lordefen.ringtoneunlimited;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Dialog;
 import android.app.ListFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreBillingService;
+import com.lordefen.ringtoneunlimited.activities.MainActivity;
+import com.lordefen.ringtoneunlimited.activities.MainActivity_;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part of a start under Robolectric: Play services' package, the Play Store's billing
- * service, time passing; and reading the list on screen.
+ * The host's part (Play services, the billing service, time passing) and the README's start.
  */
-public final class Host {
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    @Test
+    public void start() {
+        installPlayServices();
+        bind(store());
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        settle();
+        System.out.println("\nTitle: " + activity.getTitle() + "\n  " + String.join("\n  ", rows(activity)));
+        if (activity.findViewById(R.id.adView).isShown()) System.out.println("Banner: Ad");
+        Menu menu = activity.getToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) System.out.println("Menu: " + menu.getItem(i).getTitle());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing()) System.out.println("Dialog: " + ((TextView) (text != null ? text
+                    : ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0))).getText());
+        }
+    }
 
     public static void installPlayServices() {
         PackageInfo info = new PackageInfo();
@@ -35,31 +61,19 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /**
-     * A billing stand-in selling the SKUs of strings.xml and the catalog's bundle, owning nothing.
-     */
+    /** The billing stand-in selling the SKUs of strings.xml and the catalog's bundle. */
     public static PlayStoreBillingService store() {
-        return new PlayStoreBillingService(RuntimeEnvironment.getApplication())
-                .product("full_version", "2.99 USD", "USD")
-                .product("no_ads_version", "0.99 USD", "USD")
-                .product("premium_bundle", "0.99 USD", "USD");
+        return new PlayStoreBillingService(RuntimeEnvironment.getApplication()).product("full_version", "2.99 USD", "USD")
+                .product("no_ads_version", "0.99 USD", "USD").product("premium_bundle", "0.99 USD", "USD");
     }
 
     public static void bind(PlayStoreBillingService store) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = "BillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "BillingService"), store);
     }
 
-    /**
-     * Lets background work end and the main thread run what it posted, animations included.
-     */
+    /** Lets billing threads end and the main thread run what they post. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
             try {
@@ -67,7 +81,7 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
     }
 
@@ -75,9 +89,7 @@ public final class Host {
         return ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.container)).getListView();
     }
 
-    /**
-     * The rows of the list on screen, each its name and the price it shows, if any.
-     */
+    /** Each row's name and price, if shown. */
     public static List<String> rows(Activity activity) {
         ListView list = list(activity);
         List<String> rows = new ArrayList<>();

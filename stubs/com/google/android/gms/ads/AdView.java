@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -17,7 +16,6 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         setText("Ad");
-        setGravity(Gravity.CENTER);
         setBackgroundColor(0xFFFFE082);
     }
 
@@ -28,6 +26,5 @@ public class AdView extends TextView {
     }
 
     public void destroy() {
-        setText("");
     }
 }

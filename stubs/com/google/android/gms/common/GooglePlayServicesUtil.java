@@ -11,20 +11,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class GooglePlayServicesUtil {
-    private static final int SUCCESS = 0, SERVICE_MISSING = 1;
-
     public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return SUCCESS;
+            return 0; // SUCCESS
         } catch (PackageManager.NameNotFoundException e) {
-            return SERVICE_MISSING;
+            return 1; // SERVICE_MISSING
         }
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services are missing or out of date.")
+                .setMessage("Google Play services are missing.")
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }

@@ -24,17 +24,12 @@ public class App extends Application {
     }
 
     /**
-     * Streams a ringtone from its URL, stopping the one that plays.
+     * Streams a ringtone, stopping the one before.
      */
     public void play(String url) {
         releasePlayer();
         player = new MediaPlayer();
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.start();
-            }
-        });
+        player.setOnPreparedListener(MediaPlayer::start);
         try {
             player.setDataSource(url);
             player.prepareAsync();

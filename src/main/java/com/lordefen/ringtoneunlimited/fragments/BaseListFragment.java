@@ -22,8 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A catalog list titled with its category: each row shows a name and, while locked, its bundle's
- * price.
+ * A catalog list titled with its category; a locked row shows its bundle's price.
  */
 @EFragment
 public abstract class BaseListFragment<T> extends ListFragment {
@@ -51,7 +50,7 @@ public abstract class BaseListFragment<T> extends ListFragment {
     }
 
     /**
-     * The purchase is already in the activity's inventory; the rows are drawn again from it.
+     * The purchase is in the activity's inventory already.
      */
     public void updatePurchase(String sku) {
         refresh();
@@ -60,7 +59,7 @@ public abstract class BaseListFragment<T> extends ListFragment {
     protected abstract String getName(T item);
 
     /**
-     * The bundle that must be bought before the row opens, or null.
+     * The bundle that locks the row, or null.
      */
     protected abstract String getBundleId(T item);
 
@@ -93,7 +92,6 @@ public abstract class BaseListFragment<T> extends ListFragment {
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        // Going deeper the new list comes in from the right and the old one leaves to the left.
         float width = getResources().getDisplayMetrics().widthPixels * (Prefs.isAnimationLeft() ? 1 : -1);
         return enter ? ObjectAnimator.ofFloat(null, View.TRANSLATION_X, width, 0)
                 : ObjectAnimator.ofFloat(null, View.TRANSLATION_X, 0, -width);

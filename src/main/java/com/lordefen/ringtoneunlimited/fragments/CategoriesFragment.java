@@ -9,9 +9,6 @@ import com.lordefen.ringtoneunlimited.model.Item;
 
 import org.androidannotations.annotations.EFragment;
 
-/**
- * Lists categories; a tap opens a category's sub-categories or its ringtones.
- */
 @EFragment
 public class CategoriesFragment extends BaseListFragment<Item> {
 

@@ -10,9 +10,6 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
-/**
- * The navigation drawer; its ad item buys the no-ads version.
- */
 @EFragment(R.layout.fragment_drawer)
 public class DrawerFragment extends Fragment {
 

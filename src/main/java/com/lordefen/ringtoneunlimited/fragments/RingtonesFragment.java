@@ -12,9 +12,6 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 
-/**
- * Lists ringtones; a tap plays one, or buys its bundle while it is locked.
- */
 @EFragment
 public class RingtonesFragment extends BaseListFragment<ContentItem> {
     @FragmentArg

@@ -5,9 +5,6 @@ import com.lordefen.ringtoneunlimited.model.Item;
 
 import java.util.List;
 
-/**
- * Opens the next list when a category is tapped.
- */
 public interface FragmentInterface {
 
     void openRingtonesFragment(List<ContentItem> data, boolean hasInAps, String categoryName, String bundleId);

@@ -1,8 +1,5 @@
 package com.lordefen.ringtoneunlimited.model;
 
-/**
- * The root of assets/ringtonemenu.json.
- */
 public class Content {
     private Catalog catalog;
 

@@ -3,7 +3,7 @@ package com.lordefen.ringtoneunlimited.model;
 import java.util.List;
 
 /**
- * A category: sub-categories (items) or ringtones (contentItems), locked by bundleId when set.
+ * A category: sub-categories or ringtones, locked by bundleId when set.
  */
 public class Folder {
     private String name;

@@ -9,9 +9,6 @@ public class DownloadUtils {
     public DownloadUtils(BaseActivity activity) {
     }
 
-    /**
-     * Deletes a file or a folder with everything in it.
-     */
     public static void deleteDirectory(File dir) {
         File[] files = dir.listFiles();
         if (files != null) {

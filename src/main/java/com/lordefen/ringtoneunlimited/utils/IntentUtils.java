@@ -9,7 +9,7 @@ public class IntentUtils {
     }
 
     /**
-     * Nothing in the app starts an activity through IntentUtils, so no result is its own.
+     * Nothing starts an activity through IntentUtils: no result is its own.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;

@@ -11,8 +11,6 @@ import org.androidannotations.annotations.RootContext;
  */
 @EBean
 public class Prefs {
-    private static final String BASE_URL = "base_url";
-    private static final String EXTENSION = "extension";
     private static boolean animationLeft = true;
 
     @RootContext
@@ -23,23 +21,23 @@ public class Prefs {
     }
 
     public void setBaseUrl(String baseUrl) {
-        preferences().edit().putString(BASE_URL, baseUrl).apply();
+        preferences().edit().putString("base_url", baseUrl).apply();
     }
 
     public String getBaseUrl() {
-        return preferences().getString(BASE_URL, "");
+        return preferences().getString("base_url", "");
     }
 
     public void setExtension(String extension) {
-        preferences().edit().putString(EXTENSION, extension).apply();
+        preferences().edit().putString("extension", extension).apply();
     }
 
     public String getExtension() {
-        return preferences().getString(EXTENSION, "");
+        return preferences().getString("extension", "");
     }
 
     /**
-     * True while going deeper: a new list comes in from the right and the old one leaves left.
+     * True while going deeper: lists slide in from the right.
      */
     public static void setAnimationLeft(boolean left) {
         animationLeft = left;

@@ -4,9 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Tells its listener when the Play Store reports that purchases changed.
- */
 public class IabBroadcastReceiver extends BroadcastReceiver {
 
     public interface IabBroadcastListener {

@@ -24,12 +24,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Talks to the Play Store's in-app billing service (version 3). Queries run off the main thread;
- * every result reaches its listener on the main thread.
+ * Talks to the Play Store's billing service (version 3); results reach listeners on the main
+ * thread. No purchase signature is checked.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
@@ -58,28 +57,24 @@ public class IabHelper {
     private int purchaseRequestCode;
     private OnIabPurchaseFinishedListener purchaseListener;
 
-    /**
-     * The key would verify purchase signatures; no signature is checked.
-     */
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
     }
 
-    public void startSetup(final OnIabSetupFinishedListener listener) {
+    public void startSetup(OnIabSetupFinishedListener listener) {
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 IInAppBillingService billing = IInAppBillingService.Stub.asInterface(binder);
-                int response;
+                int response = BILLING_RESPONSE_RESULT_ERROR;
                 try {
-                    response = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-                } catch (RemoteException e) {
-                    response = BILLING_RESPONSE_RESULT_ERROR;
+                    if (billing != null) {
+                        response = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
+                    }
+                } catch (RemoteException ignored) {
                 }
-                if (response == BILLING_RESPONSE_RESULT_OK) {
-                    service = billing;
-                }
+                service = response == BILLING_RESPONSE_RESULT_OK ? billing : null;
                 listener.onIabSetupFinished(new IabResult(response));
             }
 
@@ -88,15 +83,9 @@ public class IabHelper {
                 service = null;
             }
         };
-        if (context.getPackageManager().queryIntentServices(intent, 0).isEmpty()
-                || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             connection = null;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
-                }
-            });
+            handler.post(() -> listener.onIabSetupFinished(result(null)));
         }
     }
 
@@ -107,104 +96,79 @@ public class IabHelper {
         return service;
     }
 
-    /**
-     * Reads the owned purchases.
-     */
-    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-        final IInAppBillingService billing = checkSetupDone();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Inventory inventory = new Inventory();
-                int response;
-                try {
-                    Bundle owned = billing.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, null);
-                    response = owned.getInt(RESPONSE_CODE);
-                    if (response == BILLING_RESPONSE_RESULT_OK) {
-                        for (String data : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
-                            inventory.addPurchase(new Purchase(data));
-                        }
-                    }
-                } catch (RemoteException | JSONException e) {
-                    response = BILLING_RESPONSE_RESULT_ERROR;
+    private static List<String> list(Bundle response, String key) throws RemoteException {
+        if (response.getInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR) != BILLING_RESPONSE_RESULT_OK) {
+            throw new RemoteException("Billing response " + response.getInt(RESPONSE_CODE));
+        }
+        return response.getStringArrayList(key);
+    }
+
+    private static IabResult result(Object found) {
+        return new IabResult(found != null ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_ERROR);
+    }
+
+    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+        IInAppBillingService billing = checkSetupDone();
+        new Thread(() -> {
+            Inventory inventory = new Inventory();
+            try {
+                for (String data : list(billing.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, null), "INAPP_PURCHASE_DATA_LIST")) {
+                    inventory.addPurchase(new Purchase(data));
                 }
-                final IabResult result = new IabResult(response);
-                final Inventory found = result.isSuccess() ? inventory : null;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onQueryInventoryFinished(result, found);
-                    }
-                });
+            } catch (RemoteException | JSONException e) {
+                inventory = null;
             }
+            Inventory found = inventory;
+            handler.post(() -> listener.onQueryInventoryFinished(result(found), found));
         }).start();
     }
 
     /**
-     * Reads the price of each SKU that the store sells; before a successful setup the result is a
-     * failure with no prices.
+     * Fails with no prices before billing is set up.
      */
-    public void queryAvaliablePurchases(List<String> skus, final QueryAvaliablePurchasesFinishedListener listener) {
-        final IInAppBillingService billing = service;
-        final Bundle query = new Bundle();
+    public void queryAvaliablePurchases(List<String> skus, QueryAvaliablePurchasesFinishedListener listener) {
+        IInAppBillingService billing = service;
+        Bundle query = new Bundle();
         query.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(skus));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Map<String, Price> prices = new HashMap<>();
-                int response = BILLING_RESPONSE_RESULT_ERROR;
-                try {
-                    Bundle details = billing == null ? new Bundle()
-                            : billing.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query);
-                    response = details.getInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR);
-                    if (response == BILLING_RESPONSE_RESULT_OK) {
-                        for (String data : details.getStringArrayList("DETAILS_LIST")) {
-                            JSONObject sku = new JSONObject(data);
-                            prices.put(sku.getString("productId"),
-                                    new Price(sku.getString("price"), sku.getString("price_currency_code")));
-                        }
-                    }
-                } catch (RemoteException | JSONException e) {
-                    response = BILLING_RESPONSE_RESULT_ERROR;
+        new Thread(() -> {
+            Map<String, Price> prices = new HashMap<>();
+            try {
+                if (billing == null) {
+                    throw new RemoteException("Billing is not set up");
                 }
-                final IabResult result = new IabResult(response);
-                final Map<String, Price> found = result.isSuccess() ? prices : null;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onQueryAvaliablePurchaseFinished(result, found);
-                    }
-                });
+                for (String data : list(billing.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query), "DETAILS_LIST")) {
+                    JSONObject sku = new JSONObject(data);
+                    prices.put(sku.getString("productId"), new Price(sku.getString("price"), sku.getString("price_currency_code")));
+                }
+            } catch (RemoteException | JSONException e) {
+                prices = null;
             }
+            Map<String, Price> found = prices;
+            handler.post(() -> listener.onQueryAvaliablePurchaseFinished(result(found), found));
         }).start();
     }
 
     /**
-     * Opens the Play Store's purchase screen; its answer comes back through handleActivityResult.
+     * Opens the Play Store's purchase screen, whose answer reaches handleActivityResult.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String payload) {
-        IInAppBillingService billing = checkSetupDone();
-        int response;
         try {
-            Bundle buy = billing.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, payload);
-            response = buy.getInt(RESPONSE_CODE);
-            if (response == BILLING_RESPONSE_RESULT_OK) {
-                PendingIntent intent = buy.getParcelable("BUY_INTENT");
+            Bundle buy = checkSetupDone().getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, payload);
+            if (buy.getInt(RESPONSE_CODE) == BILLING_RESPONSE_RESULT_OK) {
                 purchaseRequestCode = requestCode;
                 purchaseListener = listener;
-                activity.startIntentSenderForResult(intent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                activity.startIntentSenderForResult(((PendingIntent) buy.getParcelable("BUY_INTENT")).getIntentSender(),
+                        requestCode, new Intent(), 0, 0, 0);
                 return;
             }
-        } catch (RemoteException | IntentSender.SendIntentException e) {
-            response = BILLING_RESPONSE_RESULT_ERROR;
+        } catch (RemoteException | IntentSender.SendIntentException ignored) {
         }
-        listener.onIabPurchaseFinished(new IabResult(response), null);
+        listener.onIabPurchaseFinished(result(null), null);
     }
 
     /**
-     * True for the result of the purchase flow that this helper started, which it hands to that
-     * flow's listener.
+     * True for the result of the purchase screen it opened.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (purchaseListener == null || requestCode != purchaseRequestCode) {
@@ -216,15 +180,12 @@ public class IabHelper {
                 && data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) == BILLING_RESPONSE_RESULT_OK
                 ? data.getStringExtra("INAPP_PURCHASE_DATA") : null;
         Purchase purchase = null;
-        if (purchaseData != null) {
-            try {
-                purchase = new Purchase(purchaseData);
-            } catch (JSONException e) {
-                // Unreadable purchase data counts as a failed purchase.
-            }
+        try {
+            purchase = purchaseData == null ? null : new Purchase(purchaseData);
+        } catch (JSONException ignored) {
+            // Unreadable purchase data: the purchase failed.
         }
-        int response = purchase != null ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_ERROR;
-        listener.onIabPurchaseFinished(new IabResult(response), purchase);
+        listener.onIabPurchaseFinished(result(purchase), purchase);
         return true;
     }
 

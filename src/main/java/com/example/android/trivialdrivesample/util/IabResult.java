@@ -1,8 +1,5 @@
 package com.example.android.trivialdrivesample.util;
 
-/**
- * The outcome of a billing call: a billing response code, 0 for success.
- */
 public class IabResult {
     private final int response;
 

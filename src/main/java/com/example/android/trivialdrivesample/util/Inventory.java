@@ -5,9 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The purchases owned, by SKU.
- */
 public class Inventory {
     private final Map<String, Purchase> purchases = new LinkedHashMap<>();
 

@@ -5,9 +5,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/**
- * An owned product, read from the purchase data that the billing service gives.
- */
 public class Purchase {
     private final String sku;
 
@@ -19,9 +16,6 @@ public class Purchase {
         return sku;
     }
 
-    /**
-     * A new developer payload for a purchase.
-     */
     public static String generatePayload() {
         return UUID.randomUUID().toString();
     }

@@ -7,9 +7,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-/**
- * A message with an OK button.
- */
 public class MessageDialog extends DialogFragment {
     private int messageId;
     private DialogInterface.OnClickListener okListener;
@@ -30,7 +27,7 @@ public class MessageDialog extends DialogFragment {
     }
 
     public void show(Activity activity) {
-        show(activity.getFragmentManager(), getClass().getSimpleName());
+        show(activity.getFragmentManager(), "message");
     }
 
     @Override
