@@ -31,6 +31,7 @@ public class Chartboost {
         if (activity != null && location.equals(cached)) {
             cached = null;
             TextView ad = new TextView(activity);
+            ad.setId(android.R.id.message);
             ad.setText("Interstitial ad: " + location);
             interstitial = new Dialog(activity);
             interstitial.setContentView(ad);

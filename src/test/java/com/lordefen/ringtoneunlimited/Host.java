@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,9 +48,7 @@ public class Host {
             if (menu.getItem(i).isVisible()) System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing()) System.out.println("Dialog: " + ((TextView) (text != null ? text
-                    : ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0))).getText());
+            if (dialog.isShowing()) System.out.println("Dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
         }
     }
 
