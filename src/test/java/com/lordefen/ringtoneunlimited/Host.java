@@ -58,7 +58,7 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The billing stand-in selling the SKUs of strings.xml and the catalog's bundle. */
+    /** Sells the SKUs of strings.xml and the catalog's bundle. */
     public static PlayStoreBillingService store() {
         return new PlayStoreBillingService(RuntimeEnvironment.getApplication()).product("full_version", "2.99 USD", "USD")
                 .product("no_ads_version", "0.99 USD", "USD").product("premium_bundle", "0.99 USD", "USD");

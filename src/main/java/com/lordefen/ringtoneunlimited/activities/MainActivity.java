@@ -1,6 +1,7 @@
 package com.lordefen.ringtoneunlimited.activities;
 
 import android.animation.ValueAnimator;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -164,6 +165,14 @@ public class MainActivity extends BaseActivity
                         drawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
+            }
+        });
+
+        // The list shown is known once a pop has run.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                currentFragment = (BaseListFragment) getFragmentManager().findFragmentById(R.id.container);
             }
         });
 

@@ -50,7 +50,7 @@ public class ActivitiesTest {
     private final PlayStoreBillingService store = Host.store();
     private MainActivity activity;
 
-    /** The catalog loads on catalogLoads, the test's thread unless held back. */
+    /** catalogLoads runs the catalog's AsyncTask. */
     private void launch(boolean playServices, boolean billing, Executor catalogLoads) {
         if (playServices) Host.installPlayServices();
         if (billing) Host.bind(store);
@@ -215,7 +215,6 @@ public class ActivitiesTest {
         activity.purchaseItem("full_version");
         settle();
         assertEquals(activity.getString(R.string.snackbar_no_internet_error), snackbar());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

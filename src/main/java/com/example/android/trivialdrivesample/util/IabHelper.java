@@ -98,7 +98,7 @@ public class IabHelper {
 
     private static List<String> list(Bundle response, String key) throws RemoteException {
         if (response.getInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR) != BILLING_RESPONSE_RESULT_OK) {
-            throw new RemoteException("Billing response " + response.getInt(RESPONSE_CODE));
+            throw new RemoteException("Billing failed");
         }
         return response.getStringArrayList(key);
     }
