@@ -90,8 +90,8 @@ public class Host {
     public static List<String> rows(Activity activity) {
         ListView list = list(activity);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             rows.add((((TextView) row.findViewById(android.R.id.text1)).getText() + " "
                     + ((TextView) row.findViewById(android.R.id.text2)).getText()).trim());
         }

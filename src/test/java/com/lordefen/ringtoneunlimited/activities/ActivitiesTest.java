@@ -189,6 +189,9 @@ public class ActivitiesTest {
     @Test
     public void buyNoAdsFromDrawerThenAllFromMenu() {
         launch();
+        tap(1);
+        activity.onBackPressed(); // closes the interstitial
+        activity.onBackPressed();
         activity.findViewById(R.id.ad_item).performClick();
         confirmPurchase("no_ads_version");
         assertEquals(asList(true, false, false), offers());
