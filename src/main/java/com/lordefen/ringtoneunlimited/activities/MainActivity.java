@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void showChartboostInterstetial() {
+    private void showChartboostInterstitial() {
         // Shows unless ads are suppressed and Chartboost is inactive at the same time.
         if (!this.isNoAds() || isChartboostActive) {
             Chartboost.cacheInterstitial("Default");
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity
             }
 
             // Reached both after loading and after the error dialog is shown.
-            showChartboostInterstetial();
+            showChartboostInterstitial();
         }
     }
 
