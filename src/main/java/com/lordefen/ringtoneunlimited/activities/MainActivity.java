@@ -536,9 +536,9 @@ public class MainActivity extends BaseActivity
                     return;
                 }
                 try {
-                    iabHelper.queryAvaliablePurchases(skuList, new IabHelper.QueryAvaliablePurchasesFinishedListener() {
+                    iabHelper.queryAvailablePurchases(skuList, new IabHelper.QueryAvailablePurchasesFinishedListener() {
                         @Override
-                        public void onQueryAvaliablePurchaseFinished(IabResult result, Map<String, Price> priceMap) {
+                        public void onQueryAvailablePurchaseFinished(IabResult result, Map<String, Price> priceMap) {
                             // A null map keeps the previous prices. The map is stored so fragments
                             // opened later receive it too.
                             if (priceMap != null) {

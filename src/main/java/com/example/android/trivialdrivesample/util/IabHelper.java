@@ -42,8 +42,8 @@ public class IabHelper {
         void onQueryInventoryFinished(IabResult result, Inventory inv);
     }
 
-    public interface QueryAvaliablePurchasesFinishedListener {
-        void onQueryAvaliablePurchaseFinished(IabResult result, Map<String, Price> priceMap);
+    public interface QueryAvailablePurchasesFinishedListener {
+        void onQueryAvailablePurchaseFinished(IabResult result, Map<String, Price> priceMap);
     }
 
     public interface OnIabPurchaseFinishedListener {
@@ -126,7 +126,7 @@ public class IabHelper {
     /**
      * Fails with no prices before billing is set up.
      */
-    public void queryAvaliablePurchases(List<String> skus, QueryAvaliablePurchasesFinishedListener listener) {
+    public void queryAvailablePurchases(List<String> skus, QueryAvailablePurchasesFinishedListener listener) {
         IInAppBillingService billing = service;
         Bundle query = new Bundle();
         query.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(skus));
@@ -144,7 +144,7 @@ public class IabHelper {
                 prices = null;
             }
             Map<String, Price> found = prices;
-            handler.post(() -> listener.onQueryAvaliablePurchaseFinished(result(found), found));
+            handler.post(() -> listener.onQueryAvailablePurchaseFinished(result(found), found));
         }).start();
     }
 
