@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity
         DrawerFragment drawerFragment = (DrawerFragment) getFragmentManager().findFragmentById(R.id.drawer_fragment);
         if (drawerFragment != null) {
             // The drawer's ad entry is shown only while ads are not suppressed.
-            drawerFragment.setAdItemVisibility(isNoAds() ? false : true);
+            drawerFragment.setAdItemVisibility(!isNoAds());
         }
 
         if (isNoAds()) {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity
 
     private void showChartboostInterstitial() {
         // Shows unless ads are suppressed and Chartboost is inactive at the same time.
-        if (!this.isNoAds() || isChartboostActive) {
+        if (!isNoAds() || isChartboostActive) {
             Chartboost.cacheInterstitial("Default");
             Chartboost.showInterstitial("Default");
         }
