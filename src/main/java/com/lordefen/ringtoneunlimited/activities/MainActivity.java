@@ -531,8 +531,8 @@ public class MainActivity extends BaseActivity
                     // Commit throws IllegalStateException after state is saved; returning then
                     // skips the price query and the interstitial.
                     getFragmentManager().beginTransaction().replace(R.id.container, currentFragment).addToBackStack(null).commit();
-                } catch (IllegalStateException ignored) {
-                    ignored.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                     return;
                 }
                 try {
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity
                             }
                         }
                     });
-                } catch (NullPointerException en) {
+                } catch (NullPointerException e) {
                     // A NullPointerException here ends the activity.
                     finish();
                     return;
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity
         }
         try {
             iabHelper.launchPurchaseFlow(this, sku, REQUEST_PURCHASE, this, Purchase.generatePayload());
-        } catch (IllegalStateException en) {
+        } catch (IllegalStateException e) {
             showGoogleServicesErrorDialog();
         }
     }
